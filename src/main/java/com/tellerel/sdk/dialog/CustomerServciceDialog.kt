@@ -80,8 +80,8 @@ private fun getView(context: Context,activity: Activity):View{
     }
 
     goBack.setOnClickListener {
-        EMClient.getInstance().chatManager().removeMessageListener(msgListener)
-        showHomeDialog(activity,"1",activity)
+        EMClient.getInstance().chatManager().removeMessageListener(msgServiceListener)
+        activity.showHomeDialog("1",activity)
         customerServiceDialog?.dismiss()
     }
     sendImg.setOnClickListener {
@@ -152,34 +152,39 @@ private fun getView(context: Context,activity: Activity):View{
             }
 
         }
+        val showMessage: (EMMessage) -> Unit = {
+            val s = "${it.chatType}----${it.body}"
+            val message = if (it.type.toString() == "IMAGE"){
+                val body =it.body as EMImageMessageBody
+                EMLog.d("DDDD", "onMessageReceived id : " + body.thumbnailUrl)
+                if (it.from== KyzhSpDatas.ADMIN_NAME) Message(0,it.body.toString(), KyzhSpDatas.USER_ICON,it.getStringAttribute("user_nickname"),it.msgTime,"IMAGE_USER",body.thumbnailLocalPath(), KyzhSpDatas.ISMEMBER)else Message(1,it.body.toString(),"http://api.vendor.example/static/sdk/head.png","官方在线客服",it.msgTime,it.type.toString(),body.thumbnailUrl,"1")
+            }else{
+                val body =it.body as EMTextMessageBody
+                EMLog.d("DDDD", "onMessageReceived id : " + body.message)
+                EMLog.d("DDDD", "onMessageReceived id : " + it.msgId)
+                EMLog.d("DDDD", "onMessageReceived: " + it.type)
+                EMLog.d("DDDD", "onMessageReceived: " + it.body)
+                EMLog.d("DDDD", "onMessageReceived: " + it.from)
+                EMLog.d("DDDD", "onMessageReceived: " + it.msgTime)
+                EMLog.d("DDDD", "onMessageReceived: " + it.msgTime)
+                if(it.from== KyzhSpDatas.ADMIN_NAME) Message(0,body.message, KyzhSpDatas.USER_ICON,it.getStringAttribute("user_nickname"),it.msgTime,it.type.toString(), KyzhSpDatas.ISMEMBER)else Message(1,body.message,"http://api.vendor.example/static/sdk/head.png","官方在线客服",it.msgTime,it.type.toString(),"1")
+            }
+            val msg= android.os.Message()
+            msg.what = 1
+            msg.obj = message
+            (myHandlerService as Handler).sendMessage(msg)
+        }
+        msgServiceListener = object : EMMessageListener {
+            override fun onMessageReceived(messages: List<EMMessage>) = messages.forEach(showMessage)
+        }
+        EMClient.getInstance().chatManager().addMessageListener(msgServiceListener)
         val conversation: EMConversation? =
             EMClient.getInstance().chatManager().getConversation(KyzhSpDatas.KEFU_ID)
         if (conversation!=null && conversation.allMsgCount!=0){
             val listTemp: List<EMMessage> = conversation.allMessages
             if (listTemp.isNotEmpty()){
                 "${listTemp.size}-----${conversation.allMsgCount}"
-                listTemp.forEach {
-                    val s = "${it.chatType}----${it.body}"
-                    val message = if (it.type.toString() == "IMAGE"){
-                        val body =it.body as EMImageMessageBody
-                        EMLog.d("DDDD", "onMessageReceived id : " + body.thumbnailUrl)
-                        if (it.from== KyzhSpDatas.ADMIN_NAME) Message(0,it.body.toString(), KyzhSpDatas.USER_ICON,it.getStringAttribute("user_nickname"),it.msgTime,"IMAGE_USER",body.thumbnailLocalPath(), KyzhSpDatas.ISMEMBER)else Message(1,it.body.toString(),"http://api.vendor.example/static/sdk/head.png","官方在线客服",it.msgTime,it.type.toString(),body.thumbnailUrl,"1")
-                    }else{
-                        val body =it.body as EMTextMessageBody
-                        EMLog.d("DDDD", "onMessageReceived id : " + body.message)
-                        EMLog.d("DDDD", "onMessageReceived id : " + it.msgId)
-                        EMLog.d("DDDD", "onMessageReceived: " + it.type)
-                        EMLog.d("DDDD", "onMessageReceived: " + it.body)
-                        EMLog.d("DDDD", "onMessageReceived: " + it.from)
-                        EMLog.d("DDDD", "onMessageReceived: " + it.msgTime)
-                        EMLog.d("DDDD", "onMessageReceived: " + it.msgTime)
-                        if(it.from== KyzhSpDatas.ADMIN_NAME) Message(0,body.message, KyzhSpDatas.USER_ICON,it.getStringAttribute("user_nickname"),it.msgTime,it.type.toString(), KyzhSpDatas.ISMEMBER)else Message(1,body.message,"http://api.vendor.example/static/sdk/head.png","官方在线客服",it.msgTime,it.type.toString(),"1")
-                    }
-                    val msg= android.os.Message()
-                    msg.what = 1
-                    msg.obj = message
-                    (myHandlerService as Handler).sendMessage(msg)
-                }
+                listTemp.forEach(showMessage)
             }
 
         }

@@ -1,6 +1,7 @@
 package com.tellerel.sdk.http.request
 
 import android.app.Activity
+import com.hyphenate.chat.EMClient
 import com.tellerel.sdk.beans.AccountLogin
 import com.tellerel.sdk.beans.Code
 import com.tellerel.sdk.data.KyzhSpDatas
@@ -28,10 +29,7 @@ internal class AccountLoginCallback(private val context: Activity,private val li
         if (response.body()==null){
             listener.invoke(false)
         }
-        // The listener runs before the token, uid and name are stored below, so it cannot read
-        // them yet.
         response.body()?.let {code->
-            listener.invoke(code.code==1)
             if (code.code ==1){
                 KyzhSpDatas.TOKEN =code.data.token
                 KyzhSpDatas.PRE_TOKEN = code.data.token
@@ -39,10 +37,13 @@ internal class AccountLoginCallback(private val context: Activity,private val li
                 KyzhSpDatas.showVerify = KyzhSpDatas.IDCARD_VERIFY
                 KyzhSpDatas.uid = code.data.uid
                 KyzhSpDatas.USERNAME=code.data.user_name
+                EMClient.getInstance().login(KyzhSpDatas.ADMIN_NAME, KyzhSpDatas.TOKEN)
                 val log = "账号登录${KyzhSpDatas.uid}"
                 // Account choice is shown only after a successful login.
                 showChooseAccountDialog(context,context)
             }else code.message.toast()
+            // The listener runs after the token, uid and name are stored above, so it can read them.
+            listener.invoke(code.code==1)
         }
     }
 }

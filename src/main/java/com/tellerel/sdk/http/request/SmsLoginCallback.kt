@@ -1,6 +1,7 @@
 package com.tellerel.sdk.http.request
 
 import android.app.Activity
+import com.hyphenate.chat.EMClient
 import com.tellerel.sdk.beans.AccountLogin
 import com.tellerel.sdk.beans.Code
 import com.tellerel.sdk.data.KyzhSpDatas
@@ -41,6 +42,7 @@ internal class SmsLoginCallback(private val context: Activity, private val liste
                 KyzhSpDatas.showVerify = KyzhSpDatas.IDCARD_VERIFY
                 KyzhSpDatas.uid = code.data.uid
                 KyzhSpDatas.USERNAME = code.data.user_name
+                EMClient.getInstance().login(KyzhSpDatas.ADMIN_NAME, KyzhSpDatas.TOKEN)
                 "登录成功".toast()
                 val log = "手机验证码登录${KyzhSpDatas.uid}"
                 // Runs after the session fields are stored, so the listener can read them.

@@ -18,7 +18,8 @@ class UserRequestVerifyCallback(
      * Failures show a dialog without calling the listener.
      */
     override fun onFailure(call: Call<Code<String>>, t: Throwable) {
-        context.showExceptionDialog(
+        showExceptionDialog(
+            context,
             "UnKnow",
             t.toString(),
             UserRequestVerifyOnFailure
