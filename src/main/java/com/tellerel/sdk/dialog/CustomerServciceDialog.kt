@@ -174,6 +174,7 @@ private fun getView(context: Context,activity: Activity):View{
             msg.obj = message
             (myHandlerService as Handler).sendMessage(msg)
         }
+        EMClient.getInstance().chatManager().removeMessageListener(msgServiceListener) // a screen closed without go_back
         msgServiceListener = object : EMMessageListener {
             override fun onMessageReceived(messages: List<EMMessage>) = messages.forEach(showMessage)
         }
