@@ -6,15 +6,12 @@ import java.util.UUID
 
 open class EMMessageBody
 
-class EMTextMessageBody(val message: String) : EMMessageBody() {
-    override fun toString() = "txt:\"$message\""
-}
+class EMTextMessageBody(val message: String) : EMMessageBody()
 
 class EMImageMessageBody(private val localPath: String) : EMMessageBody() {
     /** No server here: the picture's address is its path. */
     val thumbnailUrl: String get() = localPath
     fun thumbnailLocalPath() = localPath
-    override fun toString() = "image:$localPath"
 }
 
 class EMMessage private constructor(val type: Type, val body: EMMessageBody, var to: String) {

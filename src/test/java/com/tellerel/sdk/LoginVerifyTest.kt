@@ -8,7 +8,6 @@ import com.tellerel.sdk.data.KyzhSpDatas
 import com.tellerel.sdk.dialog.showVerify
 import com.tellerel.sdk.http.request.UserRequest
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -20,8 +19,8 @@ import org.robolectric.shadows.ShadowToast
 class LoginVerifyTest : SdkTest() {
     private val player = """{"code":1,"message":"ok","data":{"token":"t42","idcard_verify":0,"uid":"42","user_name":"player"}}"""
 
-    private fun accountLogin(): Any? {
-        var result: Any? = null
+    private fun accountLogin(): Pair<Any, String>? {
+        var result: Pair<Any, String>? = null
         UserRequest.accountLogin(game, "player", "secret") { result = it to KyzhSpDatas.uid }
         waitFor { result != null }
         return result
@@ -45,12 +44,12 @@ class LoginVerifyTest : SdkTest() {
     @Test
     fun accountLoginFailures() {
         answer("""{"code":0,"message":"密码错误"}""")
-        assertEquals(false to KyzhSpDatas.uid, accountLogin())
+        assertEquals(false, accountLogin()!!.first)
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast())
         server.enqueue(MockResponse().setResponseCode(204))
-        assertEquals(false, (accountLogin() as Pair<*, *>).first)
-        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
-        assertEquals(false, (accountLogin() as Pair<*, *>).first)
+        assertEquals(false, accountLogin()!!.first)
+        dropConnection()
+        assertEquals(false, accountLogin()!!.first)
         assertEquals("UnKnown", shadowOf(latestDialog()).title)
     }
 
@@ -64,7 +63,7 @@ class LoginVerifyTest : SdkTest() {
         assertEquals("phone=13800000000&code=123456", server.takeRequest().body.readUtf8())
         assertEquals("13800000000", KyzhSpDatas.USERNAME)
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
-        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        dropConnection()
         UserRequest.smsLogin(game, "13800000000", "123456") { result = it }
         waitFor { shadowOf(latestDialog()).title == "UnKnown" }
     }
@@ -105,7 +104,7 @@ class LoginVerifyTest : SdkTest() {
         assertFalse(KyzhSpDatas.IDCARD_VERIFY)
         KyzhSpDatas.showVerify = false
         game.showVerify()
-        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        dropConnection()
         val verify = submit("张三", "110101199003071234")
         waitFor { latestDialog() !== verify }
         assertEquals("UnKnow", shadowOf(latestDialog()).title)

@@ -9,6 +9,7 @@ import com.tellerel.sdk.base.KyzhBaseUrl
 import com.tellerel.sdk.utils.CPResourceUtil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -38,6 +39,8 @@ abstract class SdkTest {
     }
 
     fun answer(json: String) = server.enqueue(MockResponse().setBody(json))
+
+    fun dropConnection() = server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
 
     fun waitFor(done: () -> Boolean) {
         for (i in 1..500) {
