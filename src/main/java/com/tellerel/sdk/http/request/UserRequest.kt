@@ -9,6 +9,7 @@ import com.tellerel.sdk.beans.Code
 import com.tellerel.sdk.beans.PayCash
 import com.tellerel.sdk.data.KyzhSpDatas
 import com.tellerel.sdk.dialog.showLoadingDialog
+import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -38,8 +39,11 @@ internal interface UserService {
 
 /** The SDK's requests to its server at KyzhBaseUrl.httpUrl; answers arrive on the main thread. */
 object UserRequest {
+    /** One client, with its connections and threads, for every request; the URL is read at each request. */
+    private val client = OkHttpClient()
     private val service: UserService
         get() = Retrofit.Builder()
+            .client(client)
             .baseUrl(KyzhBaseUrl.httpUrl)
             .callbackExecutor(Handler(Looper.getMainLooper())::post)
             .addConverterFactory(GsonConverterFactory.create())
