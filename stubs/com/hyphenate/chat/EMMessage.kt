@@ -14,8 +14,10 @@ class EMImageMessageBody(private val localPath: String) : EMMessageBody() {
     fun thumbnailLocalPath() = localPath
 }
 
+class EMVoiceMessageBody(val localUrl: String, val length: Int) : EMMessageBody()
+
 class EMMessage private constructor(val type: Type, val body: EMMessageBody, var to: String) {
-    enum class Type { TXT, IMAGE }
+    enum class Type { TXT, IMAGE, VOICE }
     enum class ChatType { Chat }
 
     var from = EMClient.getInstance().currentUser
@@ -41,5 +43,8 @@ class EMMessage private constructor(val type: Type, val body: EMMessageBody, var
 
         fun createImageSendMessage(imagePath: String, username: String) =
             EMMessage(Type.IMAGE, EMImageMessageBody(imagePath), username)
+
+        fun createVoiceSendMessage(filePath: String, timeLength: Int, username: String) =
+            EMMessage(Type.VOICE, EMVoiceMessageBody(filePath, timeLength), username)
     }
 }

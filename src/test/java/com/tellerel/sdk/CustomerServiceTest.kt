@@ -91,8 +91,9 @@ class CustomerServiceTest : SdkTest() {
         reply("还在吗")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, list.adapter.count)
+        chat.sendMessage(EMMessage.createVoiceSendMessage("voice.amr", 3, "player").apply { from = KyzhSpDatas.KEFU_ID })
         open()
-        assertEquals(listOf(0, 1, 1), rows().map { it.type })
+        assertEquals(listOf(0 to "TXT", 1 to "TXT", 1 to "TXT", 1 to "VOICE"), rows().map { it.type to it.msgType })
     }
 
     @Test

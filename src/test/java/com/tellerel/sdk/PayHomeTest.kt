@@ -1,7 +1,10 @@
 package com.tellerel.sdk
 
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.JsResult
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
@@ -12,6 +15,7 @@ import com.tellerel.sdk.dialog.showPayMoneyDialog
 import com.tellerel.sdk.utils.CPResourceUtil
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.lang.reflect.Proxy
 import javax.imageio.ImageIO
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
@@ -47,7 +51,11 @@ class PayHomeTest : SdkTest() {
     @Test
     fun payingLoadsThePayUrlOfTheChosenAmountAndAccount() {
         assertEquals(View.GONE, webView.visibility)
-        assertTrue(payUrl()!!.endsWith("type=1&uid=42&money=10&username=player"))
+        assertTrue(payUrl()!!.matches(Regex("https://.*type=1&uid=42&money=10&username=player")))
+        val answered = ArrayList<Boolean>()
+        val page = shadowOf(webView).webChromeClient
+        listOf("支付成功", "请稍候", "order12345").forEach { page.onJsAlert(webView, "", it, JsResult { answered.add(it.result) }) }
+        assertEquals(listOf(true, true), answered) // the order alert is cancelled; one left unanswered blocks the page
         assertEquals(View.VISIBLE, webView.visibility)
     }
 
@@ -68,12 +76,19 @@ class PayHomeTest : SdkTest() {
         assertEquals("亲，请输入正确的金额", ShadowToast.getTextOfLatestToast())
     }
 
+    private fun request(url: String) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java))
+        { _, _, _ -> Uri.parse(url) } as WebResourceRequest
+
     @Test
     fun walletLinksOpenTheWalletAndOthersLoadWithTheReferer() {
         payUrl()
         val client = shadowOf(webView).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"))
         assertEquals("weixin://wap/pay?prepayid=1", shadowOf(game).nextStartedActivity.dataString)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:10086")))
+        assertEquals("tel:10086", shadowOf(game).nextStartedActivity.dataString)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("about:blank")))
+        assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://pay.example/order"))
         assertEquals("https://pay.example/order", shadowOf(webView).lastLoadedUrl)
         assertEquals(server.url("/").toString(), shadowOf(webView).lastAdditionalHttpHeaders["Referer"])

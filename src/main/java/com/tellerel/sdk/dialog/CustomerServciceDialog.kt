@@ -159,15 +159,15 @@ private fun getView(context: Context,activity: Activity):View{
                 EMLog.d("DDDD", "onMessageReceived id : " + body.thumbnailUrl)
                 if (it.from== KyzhSpDatas.ADMIN_NAME) Message(0,it.body.toString(), KyzhSpDatas.USER_ICON,it.getStringAttribute("user_nickname"),it.msgTime,"IMAGE_USER",body.thumbnailLocalPath(), KyzhSpDatas.ISMEMBER)else Message(1,it.body.toString(),"http://api.vendor.example/static/sdk/head.png","官方在线客服",it.msgTime,it.type.toString(),body.thumbnailUrl,"1")
             }else{
-                val body =it.body as EMTextMessageBody
-                EMLog.d("DDDD", "onMessageReceived id : " + body.message)
+                val text = (it.body as? EMTextMessageBody)?.message ?: it.body.toString() // voice, file, location, video
+                EMLog.d("DDDD", "onMessageReceived id : " + text)
                 EMLog.d("DDDD", "onMessageReceived id : " + it.msgId)
                 EMLog.d("DDDD", "onMessageReceived: " + it.type)
                 EMLog.d("DDDD", "onMessageReceived: " + it.body)
                 EMLog.d("DDDD", "onMessageReceived: " + it.from)
                 EMLog.d("DDDD", "onMessageReceived: " + it.msgTime)
                 EMLog.d("DDDD", "onMessageReceived: " + it.msgTime)
-                if(it.from== KyzhSpDatas.ADMIN_NAME) Message(0,body.message, KyzhSpDatas.USER_ICON,it.getStringAttribute("user_nickname"),it.msgTime,it.type.toString(), KyzhSpDatas.ISMEMBER)else Message(1,body.message,"http://api.vendor.example/static/sdk/head.png","官方在线客服",it.msgTime,it.type.toString(),"1")
+                if(it.from== KyzhSpDatas.ADMIN_NAME) Message(0,text, KyzhSpDatas.USER_ICON,it.getStringAttribute("user_nickname"),it.msgTime,it.type.toString(), KyzhSpDatas.ISMEMBER)else Message(1,text,"http://api.vendor.example/static/sdk/head.png","官方在线客服",it.msgTime,it.type.toString(),"1")
             }
             val msg= android.os.Message()
             msg.what = 1

@@ -157,8 +157,10 @@ private fun getView(context:Context,activity:Activity):View{
         }
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-            group_one.clearCheck()
-            group_two.clearCheck()
+            if (after > 0) { // typing, not the clearing by a chosen amount
+                group_one.clearCheck()
+                group_two.clearCheck()
+            }
         }
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -217,7 +219,7 @@ private fun getView(context:Context,activity:Activity):View{
             }
 
             val sign = payType+payNumber+KyzhSpDatas.uid
-            var url = "http://www.shop.example/api/app/v3/?ct=coin&ac=go&type=" + payType +
+            var url = "https://www.shop.example/api/app/v3/?ct=coin&ac=go&type=" + payType +
                     "&uid=" + KyzhSpDatas.uid + "&money=" + payNumber +
                     "&username=" + KyzhSpDatas.ADMIN_NAME
 
@@ -239,10 +241,11 @@ private fun getView(context:Context,activity:Activity):View{
                 ): Boolean {
                     if (message == "支付成功") {
                         payState = true
+                        result?.confirm()
                     } else if (message != null && message.contains("order")) {
                         outOrder = message.substring(5)
                         result?.cancel()
-                    }
+                    } else result?.confirm()
                     return true
                 }
             })
@@ -274,8 +277,8 @@ private fun getView(context:Context,activity:Activity):View{
                         if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
                             || url.startsWith("alipay://") //支付宝
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://") //电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:") //电话
                         ) {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             context.startActivity(intent)
@@ -289,7 +292,7 @@ private fun getView(context:Context,activity:Activity):View{
                      */
                     val extraHeaders = HashMap<String, String>()
                     val splitUrl = url.split("/")
-                    val referer = splitUrl[0] + "//" + splitUrl[2] + "/"
+                    val referer = splitUrl[0] + "//" + splitUrl.getOrElse(2) { "" } + "/"
                     extraHeaders["Referer"] = KyzhBaseUrl.httpUrl
                     view.loadUrl(url, extraHeaders)
                     //重定向
@@ -304,8 +307,8 @@ private fun getView(context:Context,activity:Activity):View{
                         if (url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
                             || url.startsWith("alipay://") //支付宝
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://") //电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:") //电话
                         ) {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             context.startActivity(intent)
@@ -319,7 +322,7 @@ private fun getView(context:Context,activity:Activity):View{
                      */
                     val extraHeaders = HashMap<String, String>()
                     val splitUrl = url.split("/")
-                    val referer = splitUrl[0] + "//" + splitUrl[2] + "/"
+                    val referer = splitUrl[0] + "//" + splitUrl.getOrElse(2) { "" } + "/"
                     extraHeaders["Referer"] = KyzhBaseUrl.httpUrl
                     view.loadUrl(url, extraHeaders)
                     return true
