@@ -153,7 +153,6 @@ private fun getView(context: Context,activity: Activity):View{
 
         }
         val showMessage: (EMMessage) -> Unit = {
-            val s = "${it.chatType}----${it.body}"
             val message = if (it.type.toString() == "IMAGE"){
                 val body =it.body as EMImageMessageBody
                 EMLog.d("DDDD", "onMessageReceived id : " + body.thumbnailUrl)
@@ -165,7 +164,6 @@ private fun getView(context: Context,activity: Activity):View{
                 EMLog.d("DDDD", "onMessageReceived: " + it.type)
                 EMLog.d("DDDD", "onMessageReceived: " + it.body)
                 EMLog.d("DDDD", "onMessageReceived: " + it.from)
-                EMLog.d("DDDD", "onMessageReceived: " + it.msgTime)
                 EMLog.d("DDDD", "onMessageReceived: " + it.msgTime)
                 if(it.from== KyzhSpDatas.ADMIN_NAME) Message(0,text, KyzhSpDatas.USER_ICON,it.getStringAttribute("user_nickname"),it.msgTime,it.type.toString(), KyzhSpDatas.ISMEMBER)else Message(1,text,"http://api.vendor.example/static/sdk/head.png","官方在线客服",it.msgTime,it.type.toString(),"1")
             }
@@ -184,7 +182,6 @@ private fun getView(context: Context,activity: Activity):View{
         if (conversation!=null && conversation.allMsgCount!=0){
             val listTemp: List<EMMessage> = conversation.allMessages
             if (listTemp.isNotEmpty()){
-                "${listTemp.size}-----${conversation.allMsgCount}"
                 listTemp.forEach(showMessage)
             }
 

@@ -139,7 +139,6 @@ private fun getView(context:Context,activity:Activity):View{
 
     customize_edit.onFocusChangeListener = object : View.OnFocusChangeListener {
         override fun onFocusChange(v: View?, hasFocus: Boolean) {
-            hasFocus.toString()
             if (hasFocus){
                 group_one.clearCheck()
                 group_two.clearCheck()
@@ -152,7 +151,6 @@ private fun getView(context:Context,activity:Activity):View{
 
     customize_edit.addTextChangedListener(object :TextWatcher{
         override fun afterTextChanged(s: Editable) {
-            s.toString()
             payNumber=(s.toString())
         }
 

@@ -38,7 +38,6 @@ internal class AccountLoginCallback(private val context: Activity,private val li
                 KyzhSpDatas.uid = code.data.uid
                 KyzhSpDatas.USERNAME=code.data.user_name
                 EMClient.getInstance().login(KyzhSpDatas.ADMIN_NAME, KyzhSpDatas.TOKEN)
-                val log = "账号登录${KyzhSpDatas.uid}"
                 // Account choice is shown only after a successful login.
                 showChooseAccountDialog(context,context)
             }else code.message.toast()

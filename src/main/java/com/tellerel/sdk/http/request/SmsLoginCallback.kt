@@ -44,7 +44,6 @@ internal class SmsLoginCallback(private val context: Activity, private val liste
                 KyzhSpDatas.USERNAME = code.data.user_name
                 EMClient.getInstance().login(KyzhSpDatas.ADMIN_NAME, KyzhSpDatas.TOKEN)
                 "登录成功".toast()
-                val log = "手机验证码登录${KyzhSpDatas.uid}"
                 // Runs after the session fields are stored, so the listener can read them.
                 listener.invoke(code.code)
             }else code.message.toast()
