@@ -100,7 +100,7 @@ private fun getView(context: Context,activity: Activity):View{
                     val message = msg.obj as Message
                     //存储信息
 
-                    msgList.add(message!!)
+                    msgList.add(message)
                     adapter.setData(msgList)
                     //在此添加接收到回调的处理事件
                     hxlist.setSelection(msgList.size-1)
@@ -138,9 +138,9 @@ private fun getView(context: Context,activity: Activity):View{
                 //发送消息
                 EMClient.getInstance().chatManager().sendMessage(message)
                 val msg = if (KyzhSpDatas.USER_NICKNAME==""){
-                    Message(0,sendMessage.text.toString(),KyzhSpDatas.USER_ICON, KyzhSpDatas.ADMIN_NAME,java.util.Calendar.getInstance().timeInMillis,"TXT",KyzhSpDatas.ISMEMBER)
+                    Message(0,sendMessage.text.toString(),KyzhSpDatas.USER_ICON, KyzhSpDatas.ADMIN_NAME,Calendar.getInstance().timeInMillis,"TXT",KyzhSpDatas.ISMEMBER)
                 }else{
-                    Message(0,sendMessage.text.toString(),KyzhSpDatas.USER_ICON, KyzhSpDatas.USER_NICKNAME,java.util.Calendar.getInstance().timeInMillis,"TXT",KyzhSpDatas.ISMEMBER)
+                    Message(0,sendMessage.text.toString(),KyzhSpDatas.USER_ICON, KyzhSpDatas.USER_NICKNAME,Calendar.getInstance().timeInMillis,"TXT",KyzhSpDatas.ISMEMBER)
                 }
                 sendMessage.setText("")
                 val message1= android.os.Message()
@@ -199,7 +199,6 @@ fun Activity.showCustomerServiceDialog(context: Activity){
         .create()
     customerServiceDialog?.show()
     // 根据屏幕方向设置dialog大小和位置
-    val resources = resources
     val orientation = resources.configuration.orientation
     if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
         val window = customerServiceDialog?.window

@@ -143,7 +143,7 @@ private fun getView(context:Context,activity:Activity):View{
                 group_one.clearCheck()
                 group_two.clearCheck()
             }
-            payNumber=(customize_edit.text.toString())
+            payNumber=customize_edit.text.toString()
         }
     }
 
@@ -151,7 +151,7 @@ private fun getView(context:Context,activity:Activity):View{
 
     customize_edit.addTextChangedListener(object :TextWatcher{
         override fun afterTextChanged(s: Editable) {
-            payNumber=(s.toString())
+            payNumber=s.toString()
         }
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -282,7 +282,7 @@ private fun getView(context:Context,activity:Activity):View{
                             context.startActivity(intent)
                             return true
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         return false
                     }
                     /**
@@ -312,7 +312,7 @@ private fun getView(context:Context,activity:Activity):View{
                             context.startActivity(intent)
                             return true
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         return false
                     }
                     /**
@@ -345,7 +345,7 @@ private fun getView(context:Context,activity:Activity):View{
 }
 
 fun peyMoneyDialog(){
-    if (payMoneyDialog!=null&& payMoneyDialog?.isShowing!!){
+    if (payMoneyDialog?.isShowing == true){
         payMoneyDialog?.dismiss()
     }
 }
