@@ -143,10 +143,10 @@ private fun getView(context: Context,activity: Activity):View{
                     Message(0,sendMessage.text.toString(),KyzhSpDatas.USER_ICON, KyzhSpDatas.USER_NICKNAME,Calendar.getInstance().timeInMillis,"TXT",KyzhSpDatas.ISMEMBER)
                 }
                 sendMessage.setText("")
-                val message1= android.os.Message()
-                message1.what = 1
-                message1.obj = msg
-                (myHandlerService as Handler).sendMessage(message1)
+                val handlerMessage= android.os.Message()
+                handlerMessage.what = 1
+                handlerMessage.obj = msg
+                (myHandlerService as Handler).sendMessage(handlerMessage)
             }else{
                 toast("不能发送空消息")
             }

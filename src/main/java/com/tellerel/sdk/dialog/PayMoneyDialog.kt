@@ -69,12 +69,12 @@ private fun getView(context:Context,activity:Activity):View{
         if (code==1){
             var alertDialog: AlertDialog? = null
             val builder = AlertDialog.Builder(activity, CPResourceUtil.getStyleId("kyzhLoadingDialog"))
-            val view1 = LayoutInflater.from(activity).inflate(CPResourceUtil.getLayoutId("kyzh_pay_chongzhitehui"), null)
-            val payImg = view1.findViewById<ImageView>(CPResourceUtil.getId("pay_img"))
-            val closeImg = view1.findViewById<ImageView>(CPResourceUtil.getId("close_img"))
+            val promotionView = LayoutInflater.from(activity).inflate(CPResourceUtil.getLayoutId("kyzh_pay_chongzhitehui"), null)
+            val payImg = promotionView.findViewById<ImageView>(CPResourceUtil.getId("pay_img"))
+            val closeImg = promotionView.findViewById<ImageView>(CPResourceUtil.getId("close_img"))
             closeImg.setOnClickListener { alertDialog?.dismiss() }
             loadImage(payImg,activity,img)
-            builder.setView(view1)
+            builder.setView(promotionView)
             alertDialog = builder.show()
         }
     }
@@ -262,7 +262,7 @@ private fun getView(context:Context,activity:Activity):View{
                     handler.cancel()
                 }
 
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 override fun shouldOverrideUrlLoading(
                     view: WebView,
                     request: WebResourceRequest
