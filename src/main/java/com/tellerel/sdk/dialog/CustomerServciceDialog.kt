@@ -68,7 +68,7 @@ private fun getView(context: Context,activity: Activity):View{
     settings.setAllowFileAccess(false) //不允许访问本地文件
     settings.setSupportZoom(true) //支持缩放
     settings.setBuiltInZoomControls(true) //启用内置的缩放控件
-    settings.setCacheMode(WebSettings.LOAD_NO_CACHE); //不加载缓存内容
+    settings.setCacheMode(WebSettings.LOAD_NO_CACHE) //不加载缓存内容
     settings.domStorageEnabled = true
     settings.databaseEnabled = true  //开启 database storage API 功能
     settings.mediaPlaybackRequiresUserGesture = false //播放音频，多媒体需要用户手动？设置为false为可自动播放
@@ -146,7 +146,7 @@ private fun getView(context: Context,activity: Activity):View{
                 val handlerMessage= android.os.Message()
                 handlerMessage.what = 1
                 handlerMessage.obj = msg
-                (myHandlerService as Handler).sendMessage(handlerMessage)
+                myHandlerService!!.sendMessage(handlerMessage)
             }else{
                 toast("不能发送空消息")
             }
@@ -170,7 +170,7 @@ private fun getView(context: Context,activity: Activity):View{
             val msg= android.os.Message()
             msg.what = 1
             msg.obj = message
-            (myHandlerService as Handler).sendMessage(msg)
+            myHandlerService!!.sendMessage(msg)
         }
         EMClient.getInstance().chatManager().removeMessageListener(msgServiceListener) // a screen closed without go_back
         msgServiceListener = object : EMMessageListener {
